@@ -3,6 +3,7 @@ package com.tallara.dbtlogin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.pdragon.common.login.LoginConfig;
 import com.pdragon.common.login.UserInfo;
 import com.pdragon.pay.PayManagerCom;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,15 @@ public abstract class LoginTestBase {
 		}
 		PayManagerCom.getInstance().setMarketType(0);
 		PayManagerCom.getInstance().setAccount(null);
+	}
+
+	/** The manager outlives each test's activity: leave nothing of it showing. */
+	@After
+	public void closeLogin() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
+		DbtLoginManager.getInstance().removeTouchBlocker();
 	}
 
 	protected void login(int uiType, String loginType) {
