@@ -304,7 +304,8 @@ public class DbtLoginManager {
 	private void addLoginCallback(LoginCallback callback) {
 		if (pendingCallbacks == null)
 			pendingCallbacks = new ArrayList<>();
-		pendingCallbacks.add(callback);
+		if (!pendingCallbacks.contains(callback))
+			pendingCallbacks.add(callback);
 	}
 
 	private void notifyCallbacks(boolean success, int err, String errMsg, UserInfo info) {
