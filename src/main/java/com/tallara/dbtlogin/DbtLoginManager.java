@@ -239,6 +239,7 @@ public class DbtLoginManager {
 						errorDialog.dismiss();
 				}
 				if (!reLogin) {
+					removeTouchBlocker();
 					notifyCallbacks(false, 0, ex, null);
 				} else {
 					int loginTitle = activity.getResources().getIdentifier("login_title", "string",
@@ -304,7 +305,7 @@ public class DbtLoginManager {
 	private void addLoginCallback(LoginCallback callback) {
 		if (pendingCallbacks == null)
 			pendingCallbacks = new ArrayList<>();
-		if (!pendingCallbacks.contains(callback))
+		if (callback != null && !pendingCallbacks.contains(callback))
 			pendingCallbacks.add(callback);
 	}
 
@@ -570,6 +571,7 @@ public class DbtLoginManager {
 					uInfo.userName = "游客";
 					uInfo.type = UserInfo.UserType.TOURIST;
 					// 回调 返回结果
+					pendingCallbacks.remove(callback);
 					if (callback != null)
 						callback.onLoginSuccess(uInfo);
 					StatisticUtils.onEvent("DBTJHLogin", "tourist_success");
@@ -816,10 +818,10 @@ public class DbtLoginManager {
 				infoStr = AesUtil.decrypt(infoStr, aesKey, "0000000000000000");
 				userInfo = new Gson().fromJson(infoStr, UserInfo.class);
 			} catch (Exception e) {
-				userInfo = generateTourist(context);
+				userInfo = getUserInfo(context);
 			}
 		} else {
-			userInfo = generateTourist(context);
+			userInfo = getUserInfo(context);
 		}
 		return userInfo;
 	}

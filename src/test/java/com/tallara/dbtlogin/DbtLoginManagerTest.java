@@ -66,10 +66,11 @@ public class DbtLoginManagerTest extends LoginTestBase {
 		preferences.setString("login_user_info", "not aes");
 		manager.coverUserInfo(activity, "01");
 		assertEquals(fresh.userId, manager.getUserInfo(activity).userId);
+		// with no current user, or none readable, the stored tourist is the current user and stays
+		assertEquals(fresh.userId, manager.getCurrentUserInfo(activity).userId);
 
 		preferences.setString("login_user_info_current", "not aes");
-		UserInfo current = manager.getCurrentUserInfo(activity);
-		assertEquals(UserInfo.UserType.TOURIST, current.type);
-		assertNotEquals(fresh.userId, current.userId);
+		assertEquals(fresh.userId, manager.getCurrentUserInfo(activity).userId);
+		assertEquals(fresh.userId, manager.getUserInfo(activity).userId);
 	}
 }

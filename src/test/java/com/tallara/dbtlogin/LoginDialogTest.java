@@ -116,5 +116,10 @@ public class LoginDialogTest extends LoginTestBase {
 		assertEquals(UserInfo.UserType.TOURIST, successes.get(0).type);
 		assertEquals(DbtLoginManager.getInstance().getUserInfo(activity).userId, successes.get(0).userId);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the next login (here one without a callback) is answered to its own callback only
+		DbtLoginManager.getInstance().login(activity, 1, new AppInfoBean("dbt1"), new LoginConfig("3", null, null, null), null);
+		view("dbtlogin_close").performClick();
+		assertTrue(failures.isEmpty());
 	}
 }

@@ -42,9 +42,12 @@ public class StoreLoginTest extends LoginTestBase {
 
 	@Test
 	public void storeFailureAnswersTheStoresError() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int children = content.getChildCount();
 		login(1, "2");
 		assertEquals("0:no store account signed in", failures.get(0));
 		assertTrue(successes.isEmpty());
+		assertEquals(children, content.getChildCount());
 	}
 
 	@Test
