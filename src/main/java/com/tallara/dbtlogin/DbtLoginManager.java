@@ -201,7 +201,7 @@ public class DbtLoginManager {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void reLoginThirdSDK(final Activity activity, final boolean reLogin, final LoginCallback callback) {
 		logDebug("reLoginThirdSDK");
 		addLoginCallback(callback);
@@ -258,7 +258,7 @@ public class DbtLoginManager {
 					final String exitHint = activity.getString(loginFailedHint);
 
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 					} else {
 						builder = new AlertDialog.Builder(activity);
