@@ -794,14 +794,14 @@ public class DbtLoginManager {
 
 	public static LoginChannel getChannelImpl(String key) {
 		logDebug("getCurChannelImp---channelKey:" + key);
-		return (LoginChannel) newInstance2(DBTLoginChannelConfig.getClassByKey(key));
+		return (LoginChannel) newInstance(DBTLoginChannelConfig.getClassByKey(key));
 	}
 
-	private static Object newInstance2(String strClassName) {
+	private static Object newInstance(String strClassName) {
 
 		try {
-			Class newoneClass = Class.forName(strClassName);
-			return newoneClass.getConstructor().newInstance();
+			Class<?> clazz = Class.forName(strClassName);
+			return clazz.getConstructor().newInstance();
 		} catch (Exception e) {
 			logError("newInstance error:" + e.getMessage());
 			e.printStackTrace();
