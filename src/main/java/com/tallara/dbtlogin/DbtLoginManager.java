@@ -664,8 +664,8 @@ public class DbtLoginManager {
 			((ImageView) loginDialog.findViewById(resultIvID)).setImageResource(fail_d);
 			((TextView) loginDialog.findViewById(resultTvID)).setText(fail_s);
 		}
-		((ImageView) loginDialog.findViewById(resultIvID)).setVisibility(View.VISIBLE);
-		((TextView) loginDialog.findViewById(resultTvID)).setVisibility(View.VISIBLE);
+		loginDialog.findViewById(resultIvID).setVisibility(View.VISIBLE);
+		loginDialog.findViewById(resultTvID).setVisibility(View.VISIBLE);
 		loginDialog.findViewById(confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -686,11 +686,10 @@ public class DbtLoginManager {
 		currentChannel = finalType;
 		showProgress(context);
 		try {
-			String curChannel = currentChannel;
-			logDebug("解析登录渠道:" + curChannel);
-			StatisticUtils.onEvent("DBTJHLogin", curChannel + "_start");
+			logDebug("解析登录渠道:" + currentChannel);
+			StatisticUtils.onEvent("DBTJHLogin", currentChannel + "_start");
 			HashMap<String, Object> map = new HashMap<>();
-			map.put("name", curChannel);
+			map.put("name", currentChannel);
 			StatisticUtils.onNewEvent("dbt_jh_login_start", map);
 			if (DBTLoginChannelConfig.WX.name.equals(finalType)) {
 				String package_name = context.getPackageName();
