@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -344,10 +342,6 @@ public class DbtLoginManager {
 		loginDialog.setContentView(layoutSelector);
 		Window logWindow = loginDialog.getWindow();
 		logWindow.setGravity(Gravity.CENTER);
-		WindowManager wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics metrics = new DisplayMetrics();
-		wManager.getDefaultDisplay().getMetrics(metrics);
-		logWindow.getAttributes();
 		View decorView = logWindow.getDecorView();
 		decorView.setSystemUiVisibility(0);
 		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -382,7 +376,6 @@ public class DbtLoginManager {
 		final int yhxyTv = context.getResources().getIdentifier("dbtlogin_yhxy_tv", "id", context.getPackageName());
 		final int agreementLl = context.getResources().getIdentifier("dbtlogin_agreement", "id", context.getPackageName());
 		final int agreeViewId = context.getResources().getIdentifier("dbtlogin_agree_view", "id", context.getPackageName());
-		context.getResources().getIdentifier("dtblogin_fast_login", "string", context.getPackageName());
 		final int exchangeAccountTv = context.getResources().getIdentifier("dtblogin_exchange_account", "string", context.getPackageName());
 		final int cancel = context.getResources().getIdentifier("com_login_cancel", "string", context.getPackageName());
 		final int confirm = context.getResources().getIdentifier("com_login_agree", "string", context.getPackageName());
