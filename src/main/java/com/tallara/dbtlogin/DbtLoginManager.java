@@ -376,7 +376,7 @@ public class DbtLoginManager {
 		final int yhxyTv = context.getResources().getIdentifier("dbtlogin_yhxy_tv", "id", context.getPackageName());
 		final int agreementLl = context.getResources().getIdentifier("dbtlogin_agreement", "id", context.getPackageName());
 		final int agreeViewId = context.getResources().getIdentifier("dbtlogin_agree_view", "id", context.getPackageName());
-		final int exchangeAccountTv = context.getResources().getIdentifier("dtblogin_exchange_account", "string", context.getPackageName());
+		final int exchangeAccount = context.getResources().getIdentifier("dtblogin_exchange_account", "string", context.getPackageName());
 		final int cancel = context.getResources().getIdentifier("com_login_cancel", "string", context.getPackageName());
 		final int confirm = context.getResources().getIdentifier("com_login_agree", "string", context.getPackageName());
 
@@ -431,7 +431,7 @@ public class DbtLoginManager {
 			loginDialog.findViewById(googleView).setVisibility(View.GONE);
 		}
 		if (uiType == 0) {
-			((TextView) loginDialog.findViewById(title)).setText(context.getString(exchangeAccountTv));
+			((TextView) loginDialog.findViewById(title)).setText(context.getString(exchangeAccount));
 			loginDialog.findViewById(tourist).setVisibility(View.INVISIBLE);
 
 			try {
@@ -451,15 +451,15 @@ public class DbtLoginManager {
 
 		}
 
-		final CheckBox cb_chebox = (CheckBox) loginDialog.findViewById(checkBox);
+		final CheckBox agreementCheckBox = (CheckBox) loginDialog.findViewById(checkBox);
 		if (isLocation) {
-			cb_chebox.setChecked(true);
+			agreementCheckBox.setChecked(true);
 			agreed[0] = true;
 		} else {
-			cb_chebox.setChecked(agreed[0]);
+			agreementCheckBox.setChecked(agreed[0]);
 		}
 
-		cb_chebox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				agreed[0] = isChecked;
@@ -470,7 +470,7 @@ public class DbtLoginManager {
 			@Override
 			public void onClick(View v) {
 				logDebug("onClick");
-				cb_chebox.setChecked(!agreed[0]);
+				agreementCheckBox.setChecked(!agreed[0]);
 			}
 		});
 
@@ -674,9 +674,9 @@ public class DbtLoginManager {
 		}
 	}
 
-	private void doLogin(Activity context, String finalType) {
+	private void doLogin(Activity context, String channel) {
 		logDebug("doLogin");
-		currentChannel = finalType;
+		currentChannel = channel;
 		showProgress(context);
 		try {
 			logDebug("解析登录渠道:" + currentChannel);
@@ -684,18 +684,18 @@ public class DbtLoginManager {
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("name", currentChannel);
 			StatisticUtils.onNewEvent("dbt_jh_login_start", map);
-			if (DBTLoginChannelConfig.WX.name.equals(finalType)) {
+			if (DBTLoginChannelConfig.WX.name.equals(channel)) {
 				String package_name = context.getPackageName();
 				Intent intent = new Intent();
 				ComponentName cn = new ComponentName(context, package_name + ".wxapi.WXEntryActivity"); // 微信登录的activity包名
 				intent.setComponent(cn);
 				intent.putExtra("com.tallara.dbtlogin.DBTLoginActivity.LOGIN",
-						new Gson().toJson(loginConfig.getChannelParams(finalType)));
+						new Gson().toJson(loginConfig.getChannelParams(channel)));
 				context.startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, DBTLoginActivity.class);
 				intent.putExtra("com.tallara.dbtlogin.DBTLoginActivity.LOGIN",
-						new Gson().toJson(loginConfig.getChannelParams(finalType)));
+						new Gson().toJson(loginConfig.getChannelParams(channel)));
 				context.startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e1) {
